@@ -34,7 +34,7 @@ import SyroTro.LicenseKey;
 import SyroTro.SyroTroTableModel;
 
 import Licenses.LicensesTableModel;
-import Licenses.Licenses_2;
+import Licenses.Licenses;
 
 import URILicense.URIBuilderLicenseData;
 import URILicense.URILicenseData;
@@ -78,7 +78,7 @@ public class PririTixContribution
 	 */
 	public static URI_Hardware						hardware;
 	/**
-	 * Shared by all three tables: it holds a LicenseKey, a Licenses_2 or a Client depending on
+	 * Shared by all three tables: it holds a LicenseKey, a Licenses or a Client depending on
 	 * which table was clicked last, or null after a clear. Actions check its type before they use
 	 * it.
 	 */
@@ -401,15 +401,15 @@ public class PririTixContribution
 			
 			
 			// Grouping happens only for Valid keys. The first valid key of a type creates a
-			// Licenses_2 with count 0 and then adds itself; a second key of that type finds this
+			// Licenses with count 0 and then adds itself; a second key of that type finds this
 			// group and is added to it.
 			if(licenseKey_i.getLicenseStatus()==URILicenseData.LicenseStatus.Valid)
 			{
-				Licenses_2 licensesForSameKey = licensesTableModel.getLicensesForSameKeyType(licenseKey_i);
+				Licenses licensesForSameKey = licensesTableModel.getLicensesForSameKeyType(licenseKey_i);
 
 				if(licensesForSameKey == null)
 				{
-					licensesForSameKey = new Licenses_2(licenseKey_i, 0);
+					licensesForSameKey = new Licenses(licenseKey_i, 0);
 					licensesTableModel.addLicensesToData(licensesForSameKey);
 				}
 				licensesForSameKey.addLicenseKey(licenseKey_i);
@@ -541,10 +541,10 @@ public class PririTixContribution
 		// that case.
 		if(newLicenseKey.getLicenseStatus()==URILicenseData.LicenseStatus.Valid)
 		{
-			Licenses_2 licensesForSameKey = licensesTableModel.getLicensesForSameKeyType(newLicenseKey);
+			Licenses licensesForSameKey = licensesTableModel.getLicensesForSameKeyType(newLicenseKey);
 			if(licensesForSameKey == null)
 			{
-				licensesForSameKey = new Licenses_2(newLicenseKey, 0);
+				licensesForSameKey = new Licenses(newLicenseKey, 0);
 				licensesTableModel.addLicensesToData(licensesForSameKey);
 			}
 			licensesForSameKey.addLicenseKey(newLicenseKey);
@@ -826,7 +826,7 @@ public class PririTixContribution
 		{
 			LicenseKey licenseKey_i = syroTroTableModel.getLicenseKeyAtRow(i);
 			
-			Licenses_2 licenses = licensesTableModel.getLicensesForSameKeyType(licenseKey_i);
+			Licenses licenses = licensesTableModel.getLicensesForSameKeyType(licenseKey_i);
 			if(licenses != null)
 			{
 				licenses.addLicenseKey(licenseKey_i);
