@@ -103,7 +103,7 @@ public class AppProperties {
 	private static String getStoredPropertiesPath() {
 		// No separator is inserted, so the application folder path must already end with one.
 		String storedPropsFilePath = PririTixContribution.getApplicationFolderPath() + 
-										"AppData\\" + propertiesFileName;       
+										"AppData" + File.separator + propertiesFileName;       
 		return storedPropsFilePath; 
 	}
 	

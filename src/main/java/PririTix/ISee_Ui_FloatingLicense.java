@@ -120,7 +120,7 @@ public class ISee_Ui_FloatingLicense {
 		if(!licenseFileLoaded.getName().equals(licenseData.licenseId + ext)) {
 			licenseFileName = licenseData.licenseId + ext;
 		}
-		File licenseFile = new File (getStoredLicenseFolderPath()+"\\"+ licenseFileName);
+		File licenseFile = new File (getStoredLicenseFolderPath()+File.separator+ licenseFileName);
 		
 		if(licenseFile.exists()) {
 			int choice = ISee_Ui_LicenserServerView.getLicenseFileAlreadyExistsOptionPane(licenseFile.getName());
@@ -661,7 +661,7 @@ public static boolean removeLicense(String licenseKeyId) {
 	}
 	
 	private static String getStoredLicenseFolderPath() {
-		String 	licenseFolderPath = PririTixContribution.getApplicationFolderPath() + "License\\";
+		String 	licenseFolderPath = PririTixContribution.getApplicationFolderPath() + "License" + File.separator;
 		return licenseFolderPath;
 	}
 

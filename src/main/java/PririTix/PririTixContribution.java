@@ -211,13 +211,13 @@ public class PririTixContribution
 	public static String getApplicationFolderPath() 
 	{
 		String jarLocationPath = PririTixContribution.class.getProtectionDomain().getCodeSource().getLocation().getPath();
-		if(jarLocationPath.charAt(0) == '/')
-		{// delete first '/'
+		if(jarLocationPath.matches("/[A-Za-z]:.*"))
+		{// delete first '/' before a Windows drive letter
 			jarLocationPath = jarLocationPath.substring(1);
 		}
 		Path jarLocation = Paths.get(jarLocationPath);
 		String appFolderPath = jarLocation.getParent().toFile().toString();
-		appFolderPath = appFolderPath.replace("%20", " ")+"\\";// in case a space is used in the path, it is encoded by %20, and this needs to be converted to a space again.	
+		appFolderPath = appFolderPath.replace("%20", " ")+File.separator;// in case a space is used in the path, it is encoded by %20, and this needs to be converted to a space again.	
 				
 		return appFolderPath;
 	}
