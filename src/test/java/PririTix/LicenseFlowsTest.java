@@ -1,5 +1,6 @@
 package PririTix;
 
+import static PririTix.TestLicenseData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import Clients.Client;
@@ -55,21 +56,6 @@ class LicenseFlowsTest {
 		licenseDataFile = new File(licenseFolder, "DO_NOT_EDIT_OR_MOVE");
 		PririTix_AppWindow.main(new String[0]);
 		SwingUtilities.invokeAndWait(() -> { });
-	}
-
-	private static URIBuilderLicenseData machine(String name) {
-		return new URIBuilderLicenseData(name, new ArrayList<String>(List.of(name + "-nic")), name + "-uuid",
-				URIBuilderLicenseData.LicenseKeyType.Floating);
-	}
-
-	private static URIBuilderLicenseData license(String licenseId, String productName) {
-		URIBuilderLicenseData data = machine("server");
-		data.licenseId = licenseId;
-		data.productName = productName;
-		data.licenseVersion = "1";
-		data.licenseType = URILicenseData.LicenseTypes.Full;
-		data.licenseStatus = URILicenseData.LicenseStatus.Valid;
-		return data;
 	}
 
 	private static FloatingLicense claimBy(String licenseId, String computerName) {

@@ -1,5 +1,6 @@
 package PririTix;
 
+import static PririTix.TestLicenseData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import BravoVo.BravoVoContribution;
@@ -8,14 +9,10 @@ import DallaVan.DallaVan_2;
 import DalraVan.LicenseSocket;
 import DalraVan.LicenseSocket.SocketHeaderMessages;
 import SyroTro.LicenseKey;
-import URILicense.URIBuilderLicenseData;
-import URILicense.URILicenseData;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
@@ -54,11 +51,8 @@ class LicenseServiceTest {
 	private static LicenseSocket connect(String computerName) throws Exception {
 		LicenseSocket socket = new LicenseSocket(new Socket("127.0.0.1", port));
 		assertEquals(SocketHeaderMessages.RequestClientInfo, socket.socketRead(5000));
-		URIBuilderLicenseData clientInfo = new URIBuilderLicenseData(computerName,
-				new ArrayList<String>(List.of(computerName + "-nic")), computerName + "-uuid",
-				URIBuilderLicenseData.LicenseKeyType.Floating);
 		socket.socketWrite(SocketHeaderMessages.SendClientInfo);
-		socket.socketWrite(ISee_Ui_FloatingLicense.convertLicenseClassToByteArray(clientInfo));
+		socket.socketWrite(ISee_Ui_FloatingLicense.convertLicenseClassToByteArray(machine(computerName)));
 		waitFor(() -> !PririTixContribution.getClientsTableModel().getClientsForName(computerName).isEmpty());
 		return socket;
 	}
@@ -90,14 +84,7 @@ class LicenseServiceTest {
 
 	@Test
 	void aFreeKeyIsOfferedOnlyToAGrantedClient() throws Exception {
-		URIBuilderLicenseData licenseData = new URIBuilderLicenseData("server", new ArrayList<String>(List.of("server-nic")),
-				"server-uuid", URIBuilderLicenseData.LicenseKeyType.Floating);
-		licenseData.licenseId = "K-tcp";
-		licenseData.productName = "Designer";
-		licenseData.licenseVersion = "1";
-		licenseData.licenseType = URILicenseData.LicenseTypes.Full;
-		licenseData.licenseStatus = URILicenseData.LicenseStatus.Valid;
-		LicenseKey key = new LicenseKey(licenseData);
+		LicenseKey key = new LicenseKey(license("K-tcp", "Designer"));
 		PririTixContribution.getSyroTroTableModel().addLicenseKeyToData(key);
 		LicenseSocket socket = connect("tcp-granted");
 		try {
