@@ -279,8 +279,8 @@ public class ISee_Ui_LicenserServerView {
 		// With single selection, getSelectedRows holds at most one entry, so the listener only
 		// reads the first.
 		licenseKeyTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-		// Clicking a header sorts the view; the indices passed to the contribution are view rows
-		// as shown, sorted or not.
+		// Clicking a header sorts the view; the indices passed to the contribution are the model's
+		// rows, converted from the rows as shown, sorted or not.
 		licenseKeyTable.setAutoCreateRowSorter(true);
 		licenseKeyTable.setRowHeight(25);
 		licenseKeyTable.setShowGrid(true);
@@ -301,7 +301,7 @@ public class ISee_Ui_LicenserServerView {
 				if( selectedRows.length > 0 ) {
 					// A selected row is passed on; an empty selection, for example after
 					// clearSelection on a tab change, is reported as cleared.
-					PririTixContribution.setLicenseKeyTableRowSelected(selectedRows[0]);
+					PririTixContribution.setLicenseKeyTableRowSelected(licenseKeyTable.convertRowIndexToModel(selectedRows[0]));
 				} else {
 					PririTixContribution.clearLicenseKeyTableSelection();	
 				}
@@ -353,7 +353,7 @@ public class ISee_Ui_LicenserServerView {
 				
 				int[] selectedRows = licensesTable.getSelectedRows();
 				if( selectedRows.length > 0 ) {
-					PririTixContribution.setLicensesTableRowSelected(selectedRows[0]);
+					PririTixContribution.setLicensesTableRowSelected(licensesTable.convertRowIndexToModel(selectedRows[0]));
 				} else {
 					PririTixContribution.clearLicensesTableSelection();	
 				}
@@ -400,7 +400,7 @@ public class ISee_Ui_LicenserServerView {
 				// selection was cleared.
 				int[] selectedRows = clientsTable.getSelectedRows();
 				if( selectedRows.length > 0 ) {
-					PririTixContribution.setClientsTableRowSelected(selectedRows[0]);
+					PririTixContribution.setClientsTableRowSelected(clientsTable.convertRowIndexToModel(selectedRows[0]));
 				} else {
 					PririTixContribution.clearClientsTableRowSelection();
 				}
@@ -413,7 +413,7 @@ public class ISee_Ui_LicenserServerView {
 				 // Any click count of two or more counts, so a triple-click also triggers the
 				 // call. The row is whatever is selected after the clicks, or -1 if none is.
 				 if (e.getClickCount() >= 2) {
-					 int row = target.getSelectedRow();
+					 int row = target.convertRowIndexToModel(target.getSelectedRow());
 					 PririTixContribution.setClientTableRowDoubleSelected(row);
 				 }
 			 }

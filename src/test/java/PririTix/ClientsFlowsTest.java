@@ -10,6 +10,7 @@ import URILicense.URIBuilderLicenseData;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.function.Consumer;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -188,6 +190,28 @@ class ClientsFlowsTest {
 		});
 		assertEquals(rowsBefore, clientsTableModel.getRowCount());
 		assertTrue(clientsTableModel.getClientsForName("PC-added").isEmpty());
+	}
+
+	@Test
+	void sortedTableRemovesTheClientShownInTheSelectedRow() throws Exception {
+		Client shownFirst = new Client();
+		shownFirst.computerName = "a-sorted";
+		clientsTableModel.addClientToData(shownFirst);
+		List<Component> components = new ArrayList<Component>();
+		for (Frame frame : Frame.getFrames()) {
+			allComponents(frame, components);
+		}
+		JTable table = (JTable) components.stream()
+				.filter(component -> component instanceof JTable && ((JTable) component).getModel() == clientsTableModel)
+				.findFirst().orElseThrow();
+		SwingUtilities.invokeAndWait(() -> {
+			table.getRowSorter().toggleSortOrder(ClientsTableModel.ColumnHeaders.ComputerName.ordinal());
+			assertEquals("a-sorted", table.getValueAt(0, 0));
+			table.setRowSelectionInterval(0, 0);
+			PririTixContribution.removeClient();
+		});
+		assertEquals(-1, rowOf(shownFirst), "the client of the shown row is removed");
+		assertFalse(clientsTableModel.getClientsForName("stored-1").isEmpty());
 	}
 
 	@Test
