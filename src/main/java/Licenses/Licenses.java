@@ -28,20 +28,14 @@ public class Licenses {
 		this.totalLicenses = totalLicenses;
 	}
 
-	/**
-	 * Same version and type; the product name counts only where both have one, since a commuted
-	 * key carries none.
-	 */
+	/** Same product, version and type. */
 	public boolean isSameLicenseKeyType(LicenseKey licenseKey) {
 		URIBuilderLicenseData licenseData = licenseKey.getLicenseData();
-		return Objects.equals(licenseVersion, licenseData.licenseVersion) && licenseType == licenseData.licenseType
-				&& (productName == null || licenseData.productName == null || productName.equals(licenseData.productName));
+		return Objects.equals(productName, licenseData.productName) && Objects.equals(licenseVersion, licenseData.licenseVersion)
+				&& licenseType == licenseData.licenseType;
 	}
 
 	public void addLicenseKey(LicenseKey licenseKey) {
-		if (productName == null) {
-			productName = licenseKey.getLicenseData().productName;
-		}
 		totalLicenses++;
 		if (licenseKey.isUsed()) {
 			totalUsed++;

@@ -566,6 +566,7 @@ public static boolean removeLicense(String licenseKeyId) {
 			RSAEncription rsaPrvCommutedEncription = new RSAEncription(pvt, uriCipherType);
 			
 			commuterInfo.licenseId = originalLicenseData.licenseId;
+			commuterInfo.productName = originalLicenseData.productName;
 			commuterInfo.licenseVersion = originalLicenseData.licenseVersion;
 			commuterInfo.licenseType = originalLicenseData.licenseType;
 			commuterInfo.creationDate = originalLicenseData.creationDate;
@@ -670,7 +671,7 @@ public static boolean removeLicense(String licenseKeyId) {
 		File[] licenseFiles = licenseFolder.listFiles();
 		File licenseFile = null;
 		for (File licenseFile_i : licenseFiles) {
-			if(licenseFile_i.getName().contains(licenseId)) {
+			if(licenseFile_i.getName().startsWith(licenseId + ".")) {
 				licenseFile = licenseFile_i;
 				break;
 			}

@@ -816,8 +816,8 @@ public class PririTixContribution
 	
 	
 	/**
-	 * Clears the groups and adds every key back to the group of its type, whatever its status.
-	 * Keys whose type has no group are skipped, because this method never creates a group.
+	 * Clears the groups and adds every Valid key back to the group of its type, as the groups are
+	 * made. Keys whose type has no group are skipped, because this method never creates a group.
 	 */
 	public static void updateLicensesTable()
 	{
@@ -827,7 +827,7 @@ public class PririTixContribution
 			LicenseKey licenseKey_i = syroTroTableModel.getLicenseKeyAtRow(i);
 			
 			Licenses licenses = licensesTableModel.getLicensesForSameKeyType(licenseKey_i);
-			if(licenses != null)
+			if(licenses != null && licenseKey_i.getLicenseStatus()==URILicenseData.LicenseStatus.Valid)
 			{
 				licenses.addLicenseKey(licenseKey_i);
 			}

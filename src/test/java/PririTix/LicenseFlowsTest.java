@@ -131,6 +131,12 @@ class LicenseFlowsTest {
 		CommutedLicense commuted = new CommutedLicense();
 		commuted.licenseForClient = license("K-builder-2", "Builder");
 		addKey(new LicenseKey(commuted));
+		URIBuilderLicenseData invalid = license("K-viewer-3", "Viewer");
+		invalid.licenseStatus = URILicenseData.LicenseStatus.Invalid;
+		addKey(new LicenseKey(invalid));
+		CommutedLicense commutedWithoutName = new CommutedLicense();
+		commutedWithoutName.licenseForClient = license("K-other-1", null);
+		addKey(new LicenseKey(commutedWithoutName));
 		LicensesTableModel licensesTable = PririTixContribution.getLicenseTableModel();
 		licensesTable.addLicensesToData(new Licenses(viewer, 0));
 		licensesTable.addLicensesToData(new Licenses(builder, 0));
@@ -215,9 +221,15 @@ class LicenseFlowsTest {
 			}
 		}
 
-		String[] before = listLicenseFolder();
-		assertFalse(ISee_Ui_FloatingLicense.removeLicense("K-unknown"));
-		assertArrayEquals(before, listLicenseFolder());
+		File otherKeyFile = new File(licenseFolder, "K-unknown-2.license");
+		Files.write(otherKeyFile.toPath(), deactivationContent);
+		try {
+			String[] before = listLicenseFolder();
+			assertFalse(ISee_Ui_FloatingLicense.removeLicense("K-unknown"));
+			assertArrayEquals(before, listLicenseFolder(), "a file whose name only contains the id is kept");
+		} finally {
+			otherKeyFile.delete();
+		}
 	}
 
 	@Test
