@@ -256,9 +256,9 @@ public class PririTixContribution
 	
     /**
      * Verifies each key's data with the commuted or normal check, then lets the key recompute its
-     * status. Tables are refreshed only if at least one status changed. The first failing key
-     * records its message and stops the whole pass, so the rows after it are not checked and no
-     * refresh happens in that pass.
+     * status. Tables are refreshed only if at least one status changed. A failing key records its
+     * message, which is shown only when it differs from the one the key already holds, and the
+     * pass goes on with the next key.
      */
     private static void checkLicenseKeyValidity()
     {		
@@ -281,14 +281,14 @@ public class PririTixContribution
 				}
 			} catch (Exception e)
     		{
+    			boolean bNewError = licenseKey_i.errorInfo == null || !licenseKey_i.errorInfo.equals(e.getMessage());
     			licenseKey_i.errorInfo=e.getMessage();
-    			throwError(e, false);
-    			return;
+    			if(bNewError)
+    				throwError(e, false);
 			}
     		finally
     		{
-    			// The finally block also runs on the return path in the catch, so even the failing
-    			// key gets its state updated before the method exits.
+    			// The failing key also gets its state updated.
     			licenseKey_i.updateLicenseKeyState();
     			if(licenseKey_i.getLicenseStatus() != oldStatus)
         			bDataChanged = true;
