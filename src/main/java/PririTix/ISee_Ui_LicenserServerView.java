@@ -839,10 +839,11 @@ public class ISee_Ui_LicenserServerView {
 	}
 	
 	public void openServerSettingsWindow() {
-		// The width is at least 250 and the height is the preferred height plus heightTitleDialog,
-		// at least 100. For example, a preferred size of 180 by 70 becomes 250 by 117.
-		Dimension sizeSettingsWindow = new Dimension(Math.max(serverSettingsWindow.getPreferredSize().width, 250), 
-				Math.max(serverSettingsWindow.getPreferredSize().height + heightTitleDialog, 100));
+		// The width is at least 250 and the height is the content's preferred height plus
+		// heightTitleDialog, at least 100. For example, a preferred size of 180 by 70 becomes 250 by
+		// 117. The content is measured, not the dialog, whose preferred size is set here.
+		Dimension sizeSettingsWindow = new Dimension(Math.max(serverSettingsWindow.getRootPane().getPreferredSize().width, 250), 
+				Math.max(serverSettingsWindow.getRootPane().getPreferredSize().height + heightTitleDialog, 100));
 		serverSettingsWindow.setPreferredSize(sizeSettingsWindow);
 		serverSettingsWindow.setMinimumSize(serverSettingsWindow.getPreferredSize());
 		

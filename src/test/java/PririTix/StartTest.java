@@ -9,6 +9,8 @@ import ObdeVik.AppProperties;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -17,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -108,5 +111,37 @@ class StartTest {
 		}
 		DallaVan_2.stopLicenseServer();
 		assertFalse(DallaVan_2.isRunning());
+	}
+
+	@Test
+	void settingsDialogKeepsItsSizeWhenOpenedAgain() throws Exception {
+		AbstractButton settings = null;
+		for (Frame frame : Frame.getFrames()) {
+			for (Component component : allComponents(frame, new ArrayList<Component>())) {
+				if (component instanceof AbstractButton && "Settings".equals(((AbstractButton) component).getText())) {
+					settings = (AbstractButton) component;
+				}
+			}
+		}
+		List<Integer> heights = new ArrayList<Integer>();
+		for (int opening = 0; opening < 2; opening++) {
+			MouseEvent press = new MouseEvent(settings, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1);
+			AbstractButton button = settings;
+			SwingUtilities.invokeLater(() -> button.dispatchEvent(press));
+			JDialog dialog = null;
+			for (int i = 0; i < 200 && dialog == null; i++) {
+				Thread.sleep(25);
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isVisible()) {
+						dialog = (JDialog) window;
+					}
+				}
+			}
+			assertNotNull(dialog, "Settings opens the server settings");
+			heights.add(dialog.getHeight());
+			JDialog shown = dialog;
+			SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+		}
+		assertEquals(heights.get(0), heights.get(1));
 	}
 }
