@@ -1039,7 +1039,7 @@ public class PririTixContribution
 	 * The helper returns two objects: index 0 is the bundle sent to the client, and index 1 is the
 	 * data the key keeps. Index 1 is verified before the key and client change. If any step throws
 	 * after the bundle exists, the commute is undone through releaseCommutedLicense before the
-	 * error is shown.
+	 * error is shown, and null is returned instead of the bundle.
 	 */
 	public static CommutedLicense commuteLicense(LicenseKey licenseKeyClaimed, Client clientCommutor, Date commuteUntil)// NOTE: clientCommutor directly identifies the user that did the claim
 	{
@@ -1067,6 +1067,7 @@ public class PririTixContribution
 			if(commutedLicenseBundleForCLient !=null)
 			{
 				releaseCommutedLicense(commutedLicenseBundleForCLient, clientCommutor);
+				commutedLicenseBundleForCLient = null;
 			}
 			
 
