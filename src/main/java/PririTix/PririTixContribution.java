@@ -537,6 +537,8 @@ public class PririTixContribution
 		newLicenseKey.errorInfo = errorInfo;
 
 		syroTroTableModel.addLicenseKeyToData(newLicenseKey);
+		// Starts the check timer if loadDataBase did not; a timer already running is kept.
+		checkLicensesPeriodic();
 		// As in loadDataBase, only a Valid key is grouped; the licenses table is redrawn only in
 		// that case.
 		if(newLicenseKey.getLicenseStatus()==URILicenseData.LicenseStatus.Valid)
