@@ -89,6 +89,7 @@ public class LicenseSocketThread extends Thread
                     String s = "throw error? readed does not match protocol. Hier eventueel proberen op te vangen? Door te vragen of opnieuw te sturen?"
                             + "Langs de andere kant, deze error zou ook niet kunnen optreden, want dan stuurt de ander iets dat niet eerst header is. => dus dan mag het in feite genegeert worden!"
                             + "=> Negeer het, maar voeg wel een entry toe aan een error file ofzo.";
+                    continue;
                 }
                
                 if (headerMessage!=SocketHeaderMessages.IsConnected)
@@ -114,7 +115,7 @@ public class LicenseSocketThread extends Thread
                     break;
                     case RequestLicense:
                         System.out.println("client requests license");
-                        boolean bLicenseAvailable = PririTixContribution.isLicenseAvailable() && client.getGrantLicense();
+                        boolean bLicenseAvailable = PririTixContribution.isLicenseAvailable() && client!=null && client.getGrantLicense();
                        
                         if (bLicenseAvailable)
                         {

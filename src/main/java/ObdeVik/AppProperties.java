@@ -77,10 +77,10 @@ public class AppProperties {
 			// createNewFile needs the parent folder to exist, otherwise it throws IOException.
 			propertiesFile.createNewFile();
 		}
-		try {
+		try (FileOutputStream propertiesOutput = new FileOutputStream(propertiesFile)) {
 			// Writes every current entry, replacing the file's contents, with the given text as
-			// the XML comment.
-			appProp.storeToXML(new FileOutputStream(propertiesFile), "Do not adjust these settings!");
+			// the XML comment; storeToXML leaves the stream open, so it is closed here.
+			appProp.storeToXML(propertiesOutput, "Do not adjust these settings!");
 		}
 		catch (FileNotFoundException e) {
 			throw e;

@@ -518,6 +518,9 @@ public class ISee_Ui_LicenserServerView {
 		buttonApply.addMouseListener(new MouseAdapter(){
 			@Override
 			public void mousePressed(MouseEvent e){
+				// A press on the disabled button does nothing.
+				if(!buttonApply.isEnabled())
+					return;
 				// On a press the text is parsed. A valid integer goes to setNewServerPortNumber.
 				// Otherwise the field is reset to the current socket port: "80a" restores, say,
 				// "5000". Either way Apply ends disabled.
@@ -894,11 +897,12 @@ public class ISee_Ui_LicenserServerView {
 		textFieldClientMaxCommutedDays.setText(Integer.toString(client.getMaxCommuteDays()));
 		
 		
-		// Drops every mouse listener on the button, so a handler bound to a client shown earlier
-		// cannot also fire and write into that client.
+		// Drops the mouse adapters added here before, so a handler bound to a client shown earlier
+		// cannot also fire and write into that client; the look and feel's own listener stays.
 		MouseListener[] buttonApplyListeners = buttonClientSettingsApplyChange.getMouseListeners();
 		for (MouseListener listener_i : buttonApplyListeners){
-			buttonClientSettingsApplyChange.removeMouseListener(listener_i);
+			if(listener_i instanceof MouseAdapter)
+				buttonClientSettingsApplyChange.removeMouseListener(listener_i);
 		}
 		buttonClientSettingsApplyChange.addMouseListener(new MouseAdapter(){
 			@Override

@@ -728,7 +728,7 @@ public class PririTixContribution
 	{
 		if(!(selectedRowObject instanceof Client))
 		{
-			throwError(new Exception("Seleced object is not instance of client, but instance of "+selectedRowObject.getClass().getCanonicalName()), false);
+			throwError(new Exception("Seleced object is not instance of client, but instance of "+(selectedRowObject==null ? null : selectedRowObject.getClass().getCanonicalName())), false);
 			return;
 		}
 		
