@@ -97,7 +97,8 @@ class ClientsFlowsTest {
 		return found;
 	}
 
-	private static JDialog visibleDialog() throws InterruptedException {
+	/** Also used by StartTest for the server settings dialog. */
+	static JDialog visibleDialog() throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			for (Window window : Window.getWindows()) {
 				if (window instanceof JDialog && window.isVisible()) {

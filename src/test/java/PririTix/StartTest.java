@@ -9,7 +9,6 @@ import ObdeVik.AppProperties;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.ServerSocket;
@@ -128,19 +127,9 @@ class StartTest {
 			MouseEvent press = new MouseEvent(settings, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 1, 1, 1, false, MouseEvent.BUTTON1);
 			AbstractButton button = settings;
 			SwingUtilities.invokeLater(() -> button.dispatchEvent(press));
-			JDialog dialog = null;
-			for (int i = 0; i < 200 && dialog == null; i++) {
-				Thread.sleep(25);
-				for (Window window : Window.getWindows()) {
-					if (window instanceof JDialog && window.isVisible()) {
-						dialog = (JDialog) window;
-					}
-				}
-			}
-			assertNotNull(dialog, "Settings opens the server settings");
+			JDialog dialog = ClientsFlowsTest.visibleDialog();
 			heights.add(dialog.getHeight());
-			JDialog shown = dialog;
-			SwingUtilities.invokeAndWait(() -> shown.setVisible(false));
+			SwingUtilities.invokeAndWait(() -> dialog.setVisible(false));
 		}
 		assertEquals(heights.get(0), heights.get(1));
 	}
