@@ -11,7 +11,7 @@ package BravoVo;
 import PririTix.PririTixContribution;
 import PririTix.ISee_Ui_LicenserServerView;
 
-import DallaVan.DallaVan_2;
+import DallaVan.LicenseServer;
 
 import SyroTro.LicenseKey;
 
@@ -30,7 +30,7 @@ public class BravoVoContribution {
 	
 	
 	public void startServerButtonPressed() {
-		DallaVan_2.startLicenseServer();
+		LicenseServer.startLicenseServer();
 		// Visibility is taken from isRunning rather than assumed, so if starting did not succeed
 		// the start button stays shown.
 		updateServerRunningState();
@@ -39,7 +39,7 @@ public class BravoVoContribution {
 	
 	public void stopServerButtonPressed() {
 		try {
-			DallaVan_2.stopLicenseServer();
+			LicenseServer.stopLicenseServer();
 		} catch (IOException e) {
 			// The IOException is passed to throwError, and the buttons are still refreshed after
 			// it.
@@ -53,7 +53,7 @@ public class BravoVoContribution {
 	 * Exactly one of the start and stop buttons is visible in each branch.
 	 */
 	public static void updateServerRunningState() {
-		if (DallaVan_2.isRunning()) {
+		if (LicenseServer.isRunning()) {
 			BravoVoView.setButtonStartServerVisible(false);
 			BravoVoView.setButtonStopServerVisible(true);
 		}

@@ -18,7 +18,7 @@ import IC_Image.ImageIconTools;
 import BravoVo.BravoVoContribution;
 import BravoVo.BravoVoView;
 
-import DallaVan.DallaVan_2;
+import DallaVan.LicenseServer;
 
 import Style.GUI;
 
@@ -473,7 +473,7 @@ public class ISee_Ui_LicenserServerView {
 		textFieldPortNumber.setBackground(serverPortNumberPanel.getBackground() );
 		// The current port is filled in before the document listener is added, so this text does
 		// not enable Apply.
-		textFieldPortNumber.setText(Integer.toString(DallaVan_2.getPort()));
+		textFieldPortNumber.setText(Integer.toString(LicenseServer.getPort()));
 		textFieldPortNumber.setPreferredSize(GUI.getSizeIntTextField());
 		textFieldPortNumber.setMinimumSize(textFieldPortNumber.getPreferredSize());
 		textFieldPortNumber.setMaximumSize(textFieldPortNumber.getPreferredSize());
@@ -533,7 +533,7 @@ public class ISee_Ui_LicenserServerView {
 				}catch(Exception error){
 					// Resetting the text fires the document listener and re-enables Apply, so the
 					// finally block has to run after it to leave the button disabled.
-					textFieldPortNumber.setText(Integer.toString(DallaVan_2.getPort()));
+					textFieldPortNumber.setText(Integer.toString(LicenseServer.getPort()));
 				}finally{
 					buttonApply.setEnabled(false);
 				}

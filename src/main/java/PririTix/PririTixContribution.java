@@ -28,7 +28,7 @@ import BravoVo.BravoVoContribution;
 import DalraVan.CommutedLicense;
 import DalraVan.FloatingLicense;
 
-import DallaVan.DallaVan_2;
+import DallaVan.LicenseServer;
 
 import SyroTro.LicenseKey;
 import SyroTro.SyroTroTableModel;
@@ -163,7 +163,7 @@ public class PririTixContribution
 	{
 		try
 		{
-			DallaVan_2.stopLicenseServer();
+			LicenseServer.stopLicenseServer();
 			
 			ReadWriteClients.storeClients(clientsTableModel.getClientsData());
 			
@@ -847,9 +847,9 @@ public class PririTixContribution
 	{
 		try
 		{
-			DallaVan_2.stopLicenseServer(); 
+			LicenseServer.stopLicenseServer(); 
 			BravoVoContribution.updateServerRunningState();
-			DallaVan_2.setPort(portNumber);
+			LicenseServer.setPort(portNumber);
 			AppProperties.setProperty(AppProperties.PropertiesFields.licenseServerPort, Integer.toString(portNumber)); 
 		} catch (IOException e)
 		{

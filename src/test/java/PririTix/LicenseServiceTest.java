@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import BravoVo.BravoVoContribution;
 import Clients.Client;
-import DallaVan.DallaVan_2;
+import DallaVan.LicenseServer;
 import DalraVan.LicenseSocket;
 import DalraVan.LicenseSocket.SocketHeaderMessages;
 import SyroTro.LicenseKey;
@@ -45,7 +45,7 @@ class LicenseServiceTest {
 
 	@AfterAll
 	static void stopServer() throws Exception {
-		DallaVan_2.stopLicenseServer();
+		LicenseServer.stopLicenseServer();
 	}
 
 	private static LicenseSocket connect(String computerName) throws Exception {

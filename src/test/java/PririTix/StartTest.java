@@ -3,7 +3,7 @@ package PririTix;
 import static org.junit.jupiter.api.Assertions.*;
 
 import BravoVo.BravoVoContribution;
-import DallaVan.DallaVan_2;
+import DallaVan.LicenseServer;
 import ObdeVik.AppProperties;
 
 import java.awt.Component;
@@ -46,7 +46,7 @@ class StartTest {
 
 	@AfterAll
 	static void restoreProperties() throws Exception {
-		DallaVan_2.stopLicenseServer();
+		LicenseServer.stopLicenseServer();
 		if (storedProperties != null) {
 			Files.write(propertiesFile.toPath(), storedProperties);
 		} else {
@@ -104,12 +104,12 @@ class StartTest {
 		assertEquals(Integer.toString(port), AppProperties.getProperty(AppProperties.PropertiesFields.licenseServerPort));
 
 		SwingUtilities.invokeAndWait(() -> new BravoVoContribution(new ISee_Ui_LicenserServerView()).startServerButtonPressed());
-		assertTrue(DallaVan_2.isRunning());
+		assertTrue(LicenseServer.isRunning());
 		try (Socket client = new Socket("127.0.0.1", port)) {
 			assertTrue(client.isConnected());
 		}
-		DallaVan_2.stopLicenseServer();
-		assertFalse(DallaVan_2.isRunning());
+		LicenseServer.stopLicenseServer();
+		assertFalse(LicenseServer.isRunning());
 	}
 
 	@Test

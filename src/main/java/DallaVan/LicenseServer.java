@@ -8,11 +8,11 @@ import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-public class DallaVan_2
+public class LicenseServer
 {
 
-    private static ServerSocket ss = null;
-    private static LicenseSocketThread serverSocket = null;
+    private static ServerSocket serverSocket = null;
+    private static LicenseSocketThread socketThread = null;
 
     private static int socketPort = Integer.parseInt(AppProperties.getProperty(AppProperties.PropertiesFields.licenseServerPort));
 
@@ -20,7 +20,7 @@ public class DallaVan_2
     {
         try
         {
-            ss = new ServerSocket(socketPort);
+            serverSocket = new ServerSocket(socketPort);
             new Thread(new Runnable()
             {
                 @Override
@@ -31,11 +31,11 @@ public class DallaVan_2
                     {
                         try
                         {
-                            Socket s = ss.accept();
-                            serverSocket = new LicenseSocketThread(s);
+                            Socket s = serverSocket.accept();
+                            socketThread = new LicenseSocketThread(s);
                         } catch (IOException e)
                         {
-                            if (!ss.isClosed())
+                            if (!serverSocket.isClosed())
                                 PririTixContribution.throwError(e, true);
                         }
                     }
@@ -52,17 +52,17 @@ public class DallaVan_2
     public static void stopLicenseServer() throws IOException
     {
         bRunServerThread=false;
-        if (serverSocket!=null)
-        serverSocket.close();
-        if (ss != null)
-            ss.close();
+        if (socketThread!=null)
+        socketThread.close();
+        if (serverSocket != null)
+            serverSocket.close();
     }
     public static boolean isRunning()
     {
-        if (ss==null)
+        if (serverSocket==null)
             return false;
         else
-            return !ss.isClosed();
+            return !serverSocket.isClosed();
     }
     public static void setPort(int port)
     {
