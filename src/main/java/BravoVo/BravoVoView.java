@@ -108,15 +108,15 @@ public class BravoVoView
 		// Each icon is read as a class loader resource stream, turned into an icon and scaled to
 		// iconSize (40x35).
 		ImageIcon iconStartServer = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "Green play IC Style.png")), true,iconSize);
 
 		ImageIcon iconStopServer = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "Red stop IC Style.png")), true,iconSize);
 
 		ImageIcon iconServerSettings = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "settingIcon.png")), true,iconSize);
 
 		// Start begins visible and Stop begins hidden. GroupLayout by default gives no space to
@@ -245,19 +245,19 @@ public class BravoVoView
 
 		// Five icons, each loaded and scaled to iconSize the same way as in the server group.
 		ImageIcon iconRequestLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "addRequestLicenseKey.png")), true,iconSize);
 		ImageIcon iconAddLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "addLicenseKey.png")), true,iconSize);
 		ImageIcon iconRequestDeactivateLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "deactivateRequestLicenseKey.png")), true,iconSize);
 		ImageIcon iconDeactivateLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "deactivateLicenseKey.png")), true,iconSize);
 		ImageIcon iconRemoveLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "removeLicenseKey.png")), true,iconSize);
 
 		JButton buttonRequestLicenseKey = new JButton();
@@ -421,10 +421,10 @@ public class BravoVoView
 		Dimension iconSize = new Dimension(60,50);
 
 		ImageIcon iconAddClientLaptop = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "addClientLaptop.png")), true,iconSize);
 		ImageIcon iconRemoveClientLaptop = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
-				IC_File.IC_File_2.getResourceInputStream(
+				IC_File.FileTools.getResourceInputStream(
 						BravoVoView.class.getClassLoader(), "removeClientLaptop.png")), true,iconSize);
 		
 		JButton buttonAddClient = new JButton();

@@ -1,6 +1,6 @@
 package IxvaRel;
 
-import IC_File.IC_File_2;
+import IC_File.FileTools;
 
 import java.io.IOException;
 import java.security.GeneralSecurityException;
@@ -23,7 +23,7 @@ public class Util_EncryptDecrypt {
 		
 		byte[] keyBytes = null;
 		try {
-			keyBytes = IC_File_2.getResourceAsByteArray(parentClassLoader, privateKeyPath);
+			keyBytes = FileTools.getResourceAsByteArray(parentClassLoader, privateKeyPath);
 			privatePubKEY = getPrivateKeyFromBytes(keyBytes, keyInstance);
 			
 		} catch (GeneralSecurityException | IOException e) {
@@ -56,7 +56,7 @@ public class Util_EncryptDecrypt {
 		
 		byte[] keyBytes = null;
 		try {
-			keyBytes = IC_File_2.getResourceAsByteArray(parentClassLoader, publicKeyPath);
+			keyBytes = FileTools.getResourceAsByteArray(parentClassLoader, publicKeyPath);
 			clientPubKey = getPublicKeyFromBytes(keyBytes, keyInstance);
 			
 		} catch (IOException | NoSuchAlgorithmException | InvalidKeySpecException e) {

@@ -1,6 +1,6 @@
 package PririTix;
 
-import IC_File.IC_File_2;
+import IC_File.FileTools;
 
 import IxvaRel.RSAEncription;
 import IxvaRel.Util_EncryptDecrypt;
@@ -197,7 +197,7 @@ public class ISee_Ui_FloatingLicense {
 		
 		byte[] licenseSecret = null;
 		try {
-			licenseSecret = IC_File_2.getFileAsByteArray(licenseFile);
+			licenseSecret = FileTools.getFileAsByteArray(licenseFile);
 		} catch (IOException e) {
 			throw e;
 		}
@@ -243,7 +243,7 @@ public class ISee_Ui_FloatingLicense {
 		CommutedLicense commutedLicense = null;
 		
 		try {
-		commutedLicense = convertCommutedLicenseByteArrayToClass(IC_File_2.getFileAsByteArray(licenseFile));
+		commutedLicense = convertCommutedLicenseByteArrayToClass(FileTools.getFileAsByteArray(licenseFile));
 		}catch (IOException e ) {
 			throw e;
 		}
@@ -255,7 +255,7 @@ public class ISee_Ui_FloatingLicense {
 		boolean bCommuted = false;
 		
 		try {
-			byte[] licenseFileContent = IC_File_2.getFileAsByteArray(licenseFile);
+			byte[] licenseFileContent = FileTools.getFileAsByteArray(licenseFile);
 			String sLicenseContent = new String(licenseFileContent);
 			bCommuted = sLicenseContent.contains("commutedUntil");
 		}catch(IOException e){
@@ -304,7 +304,7 @@ public class ISee_Ui_FloatingLicense {
 				}
 				
 				File licenseDataFile = new File(getStoredLicenseDataPath());
-				byte[] encryptedLicenseData = IC_File_2.getFileAsByteArray(licenseDataFile);
+				byte[] encryptedLicenseData = FileTools.getFileAsByteArray(licenseDataFile);
 				boolean bValid = false;
 
 				URIBuilderLicenseData req = makeLicenseRequest();
@@ -437,11 +437,11 @@ public static boolean generateDeactivateRequest(File file, String licenseKeyId) 
 		ZipEntry licenseDataEntry = new ZipEntry(licenseDataFile.getName());
 
 		zout.putNextEntry(licenseEntry);
-		zout.write(IC_File_2.getFileAsByteArray((licenseFile)));
+		zout.write(FileTools.getFileAsByteArray((licenseFile)));
         zout.closeEntry();
         
        zout.putNextEntry(licenseDataEntry);
-       byte [] licenseDataFile_byte = IC_File_2.getFileAsByteArray((licenseDataFile));
+       byte [] licenseDataFile_byte = FileTools.getFileAsByteArray((licenseDataFile));
        zout.write(licenseDataFile_byte);
        zout.closeEntry();
        zout.close();
@@ -632,7 +632,7 @@ public static boolean removeLicense(String licenseKeyId) {
 				originalLicenseData  = new URIBuilderLicenseData(null, null, null, null);
 				originalLicenseData.licenseId = "error_" + licenseId;
 			} else {
-				byte [] content = IC_File_2.getFileAsByteArray((licenseFileForLicenseId));
+				byte [] content = FileTools.getFileAsByteArray((licenseFileForLicenseId));
 				 CommutedLicense storedCommutedLicense = convertCommutedLicenseByteArrayToClass(content);
 				 originalLicenseContent = rsaPubCommutedEncription.RSADecryptMessage(storedCommutedLicense.originalLicense);
 				originalLicenseData =readLicenseSecret(originalLicenseContent) ;

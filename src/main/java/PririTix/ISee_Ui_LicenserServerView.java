@@ -11,7 +11,7 @@ package PririTix;
 
 import Clients.Client;
 
-import IC_File.IC_File_2;
+import IC_File.FileTools;
 
 import IC_Image.ImageIconTools;
 
@@ -159,7 +159,7 @@ public class ISee_Ui_LicenserServerView {
 		try {
 			// Loads the window icon from the class path via the AppWindow class loader; a read
 			// failure is passed to throwError.
-			initialFrameIcon = ImageIconTools.getIcon( IC_File_2.
+			initialFrameIcon = ImageIconTools.getIcon( FileTools.
 					getResourceInputStream( PririTix_AppWindow.class.getClassLoader(), "iSee Ui logo.png" ) );
 		} catch (IOException e) {
 			PririTixContribution.throwError(e, true);

@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-public class IC_File_2 {
+public class FileTools {
 
 	public static InputStream getResourceInputStream(ClassLoader classLoader, String resourcePath) throws IOException {
 		InputStream resourceStream = classLoader.getResourceAsStream(resourcePath);
