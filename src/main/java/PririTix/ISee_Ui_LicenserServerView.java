@@ -15,8 +15,8 @@ import IC_File.FileTools;
 
 import IC_Image.ImageIconTools;
 
-import BravoVo.BravoVoContribution;
-import BravoVo.BravoVoView;
+import BravoVo.ToolbarContribution;
+import BravoVo.ToolbarView;
 
 import DallaVan.LicenseServer;
 
@@ -103,8 +103,8 @@ public class ISee_Ui_LicenserServerView {
 	private static JButton buttonClientSettingsApplyChange;
 	
 	public static final String APPLICATION_NAME = "iSee Ui License Server";
-	private BravoVoView toolbarView;
-	private BravoVoContribution toolbarContribution;
+	private ToolbarView toolbarView;
+	private ToolbarContribution toolbarContribution;
 	
 	/**
 	 * Empty border, in pixels, on each side of both settings panels.
@@ -182,10 +182,10 @@ public class ISee_Ui_LicenserServerView {
 		frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
 		frame.getContentPane().setLayout(new BorderLayout());
 		frame.getContentPane().setName(APPLICATION_NAME +" contentPane");
-		this.toolbarView = new BravoVoView();
+		this.toolbarView = new ToolbarView();
 		// The contribution gets this view so toolbar actions can call back into it, for example to
 		// open the settings dialogs.
-		this.toolbarContribution = new BravoVoContribution(this);
+		this.toolbarContribution = new ToolbarContribution(this);
 		try {
 			// createToolBar declares IOException; a failure here only prints the trace and the
 			// frame continues without a toolbar.

@@ -23,7 +23,7 @@ import IC_ErrorHandling.ThrowErrorMessage;
 
 import ObdeVik.AppProperties;
 
-import BravoVo.BravoVoContribution;
+import BravoVo.ToolbarContribution;
 
 import DalraVan.CommutedLicense;
 import DalraVan.FloatingLicense;
@@ -750,7 +750,7 @@ public class PririTixContribution
 	public static void clearLicenseKeyTableSelection()
 	{
 		selectedRowObject = null;
-		BravoVoContribution.setLicenseButtonToolbarForStatus(null);
+		ToolbarContribution.setLicenseButtonToolbarForStatus(null);
 	}
 	
 	
@@ -762,7 +762,7 @@ public class PririTixContribution
 		String toDo = "maak optie om voor die groep licenties commuted settings in te stellen? bvb max aantal dagen? Of andere settings? Of dit doen op nieau van elke license key? Momenteel is er een setting op iedere user, maar misshien ook setting op iedere licenseKey???";
 		LicenseKey selectedLicenseKey = syroTroTableModel.getLicenseKeyAtRow(rowIndex);
 		selectedRowObject = selectedLicenseKey;
-		BravoVoContribution.setLicenseButtonToolbarForStatus(selectedLicenseKey);
+		ToolbarContribution.setLicenseButtonToolbarForStatus(selectedLicenseKey);
 	}
 	
 	
@@ -784,7 +784,7 @@ public class PririTixContribution
 	public static void clearClientsTableRowSelection()
 	{
 		selectedRowObject = null;
-		BravoVoContribution.setClientRemoveButtonVisible(false);
+		ToolbarContribution.setClientRemoveButtonVisible(false);
 	}
 	
 	
@@ -795,8 +795,8 @@ public class PririTixContribution
 	public static void setClientsTableRowSelected(int rowIndex) 
 	{
 		selectedRowObject = clientsTableModel.getClientAtRow(rowIndex);
-		BravoVoContribution.setClientRemoveButtonVisible(true);
-		BravoVoContribution.setClientRemoveButtonEnabled(((Client)selectedRowObject).getCommutedLicenseId().isEmpty());
+		ToolbarContribution.setClientRemoveButtonVisible(true);
+		ToolbarContribution.setClientRemoveButtonEnabled(((Client)selectedRowObject).getCommutedLicenseId().isEmpty());
 	}
 	
 	/**
@@ -848,7 +848,7 @@ public class PririTixContribution
 		try
 		{
 			LicenseServer.stopLicenseServer(); 
-			BravoVoContribution.updateServerRunningState();
+			ToolbarContribution.updateServerRunningState();
 			LicenseServer.setPort(portNumber);
 			AppProperties.setProperty(AppProperties.PropertiesFields.licenseServerPort, Integer.toString(portNumber)); 
 		} catch (IOException e)

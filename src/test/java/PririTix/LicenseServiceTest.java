@@ -3,7 +3,7 @@ package PririTix;
 import static PririTix.TestLicenseData.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import BravoVo.BravoVoContribution;
+import BravoVo.ToolbarContribution;
 import Clients.Client;
 import DallaVan.LicenseServer;
 import DalraVan.LicenseSocket;
@@ -40,7 +40,7 @@ class LicenseServiceTest {
 			port = probe.getLocalPort();
 		}
 		SwingUtilities.invokeAndWait(() -> PririTixContribution.setNewServerPortNumber(port));
-		SwingUtilities.invokeAndWait(() -> new BravoVoContribution(new ISee_Ui_LicenserServerView()).startServerButtonPressed());
+		SwingUtilities.invokeAndWait(() -> new ToolbarContribution(new ISee_Ui_LicenserServerView()).startServerButtonPressed());
 	}
 
 	@AfterAll

@@ -2,7 +2,7 @@ package PririTix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import BravoVo.BravoVoContribution;
+import BravoVo.ToolbarContribution;
 import DallaVan.LicenseServer;
 import ObdeVik.AppProperties;
 
@@ -103,7 +103,7 @@ class StartTest {
 		AppProperties.loadProperties();
 		assertEquals(Integer.toString(port), AppProperties.getProperty(AppProperties.PropertiesFields.licenseServerPort));
 
-		SwingUtilities.invokeAndWait(() -> new BravoVoContribution(new ISee_Ui_LicenserServerView()).startServerButtonPressed());
+		SwingUtilities.invokeAndWait(() -> new ToolbarContribution(new ISee_Ui_LicenserServerView()).startServerButtonPressed());
 		assertTrue(LicenseServer.isRunning());
 		try (Socket client = new Socket("127.0.0.1", port)) {
 			assertTrue(client.isConnected());

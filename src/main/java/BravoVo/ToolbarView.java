@@ -28,7 +28,7 @@ import javax.swing.SwingConstants;
  * One instance owns the tab group references it builds. The static button fields are shared by all
  * instances, so they always refer to the buttons created by the most recent build on any instance.
  */
-public class BravoVoView
+public class ToolbarView
 {
 
 	/**
@@ -63,7 +63,7 @@ public class BravoVoView
 	 * failure stay assigned, though. All three tab groups are added visible, and only a later
 	 * setToolbarVisible call narrows them to one.
 	 */
-	public void buildToolbar(JToolBar toolbar, BravoVoContribution toolbarContribution) throws IOException {
+	public void buildToolbar(JToolBar toolbar, ToolbarContribution toolbarContribution) throws IOException {
 		toolbar.setFloatable(false);
 
 		// Each group copies the outer toolbar's background so the nested toolbars blend into it.
@@ -99,7 +99,7 @@ public class BravoVoView
 	 * Lays out start, stop and settings in one row with the "License server" caption centred
 	 * below. The IOException comes from reading the icon resources.
 	 */
-	private void buildLicenseServerToolbar(JToolBar licenseServerToolbar, BravoVoContribution toolbarContribution) throws IOException {
+	private void buildLicenseServerToolbar(JToolBar licenseServerToolbar, ToolbarContribution toolbarContribution) throws IOException {
 		GroupLayout layout = new GroupLayout(licenseServerToolbar);
 		licenseServerToolbar.setLayout(layout);
 		licenseServerToolbar.setAlignmentY(1.0F);
@@ -109,15 +109,15 @@ public class BravoVoView
 		// iconSize (40x35).
 		ImageIcon iconStartServer = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "Green play IC Style.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "Green play IC Style.png")), true,iconSize);
 
 		ImageIcon iconStopServer = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "Red stop IC Style.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "Red stop IC Style.png")), true,iconSize);
 
 		ImageIcon iconServerSettings = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "settingIcon.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "settingIcon.png")), true,iconSize);
 
 		// Start begins visible and Stop begins hidden. GroupLayout by default gives no space to
 		// invisible components, so toggling the two with the static setters swaps them in the same
@@ -237,7 +237,7 @@ public class BravoVoView
 	 * Request deactivate and Remove start hidden and are static so outside code can reveal them.
 	 * Request new, Add and Deactivate stay visible and local.
 	 */
-	private void buildLicenseKeyToolbar(JToolBar licenseKeyToolbar, BravoVoContribution toolbarContribution) throws IOException {
+	private void buildLicenseKeyToolbar(JToolBar licenseKeyToolbar, ToolbarContribution toolbarContribution) throws IOException {
 		GroupLayout layout = new GroupLayout(licenseKeyToolbar);
 		licenseKeyToolbar.setLayout(layout);
 		licenseKeyToolbar.setAlignmentY(1.0F);
@@ -246,19 +246,19 @@ public class BravoVoView
 		// Five icons, each loaded and scaled to iconSize the same way as in the server group.
 		ImageIcon iconRequestLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "addRequestLicenseKey.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "addRequestLicenseKey.png")), true,iconSize);
 		ImageIcon iconAddLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "addLicenseKey.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "addLicenseKey.png")), true,iconSize);
 		ImageIcon iconRequestDeactivateLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "deactivateRequestLicenseKey.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "deactivateRequestLicenseKey.png")), true,iconSize);
 		ImageIcon iconDeactivateLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "deactivateLicenseKey.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "deactivateLicenseKey.png")), true,iconSize);
 		ImageIcon iconRemoveLicenseKey = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "removeLicenseKey.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "removeLicenseKey.png")), true,iconSize);
 
 		JButton buttonRequestLicenseKey = new JButton();
 		buttonRequestLicenseKey.setAlignmentY(0.5F);
@@ -399,7 +399,7 @@ public class BravoVoView
 	 * Gives the Licenses tab group its layout, alignment and non-floating setting. It adds no
 	 * components and loads no icons, so unlike the other builders it declares no IOException.
 	 */
-	private void buildLicenseToolbar(JToolBar licenseToolbar, BravoVoContribution toolbarContribution) {
+	private void buildLicenseToolbar(JToolBar licenseToolbar, ToolbarContribution toolbarContribution) {
 		GroupLayout layout = new GroupLayout(licenseToolbar);
 		licenseToolbar.setLayout(layout);
 		licenseToolbar.setAlignmentY(1.0F);
@@ -411,7 +411,7 @@ public class BravoVoView
 	 * Client tab group with Add and Remove over a "Client" caption. Remove starts hidden, and
 	 * outside code can also disable it through the static setters.
 	 */
-	private void buildClientToolbar(JToolBar clientToolbar, BravoVoContribution toolbarContribution) throws IOException {
+	private void buildClientToolbar(JToolBar clientToolbar, ToolbarContribution toolbarContribution) throws IOException {
 		GroupLayout layout = new GroupLayout(clientToolbar);
 		clientToolbar.setLayout(layout);
 		clientToolbar.setAlignmentY(1.0F);
@@ -422,10 +422,10 @@ public class BravoVoView
 
 		ImageIcon iconAddClientLaptop = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "addClientLaptop.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "addClientLaptop.png")), true,iconSize);
 		ImageIcon iconRemoveClientLaptop = IC_Image.ImageIconTools.getScaledImageIcon(IC_Image.ImageIconTools.getIcon(
 				IC_File.FileTools.getResourceInputStream(
-						BravoVoView.class.getClassLoader(), "removeClientLaptop.png")), true,iconSize);
+						ToolbarView.class.getClassLoader(), "removeClientLaptop.png")), true,iconSize);
 		
 		JButton buttonAddClient = new JButton();
 		buttonAddClient.setAlignmentY(0.5F);

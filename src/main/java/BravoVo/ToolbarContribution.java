@@ -19,12 +19,12 @@ import URILicense.URILicenseData;
 
 import java.io.IOException;
 
-public class BravoVoContribution {
+public class ToolbarContribution {
 	
 	private ISee_Ui_LicenserServerView view;
 	
 	
-	public BravoVoContribution(ISee_Ui_LicenserServerView view) {
+	public ToolbarContribution(ISee_Ui_LicenserServerView view) {
 		this.view = view;
 	}	
 	
@@ -54,12 +54,12 @@ public class BravoVoContribution {
 	 */
 	public static void updateServerRunningState() {
 		if (LicenseServer.isRunning()) {
-			BravoVoView.setButtonStartServerVisible(false);
-			BravoVoView.setButtonStopServerVisible(true);
+			ToolbarView.setButtonStartServerVisible(false);
+			ToolbarView.setButtonStopServerVisible(true);
 		}
 		else {
-			BravoVoView.setButtonStartServerVisible(true);
-			BravoVoView.setButtonStopServerVisible(false);
+			ToolbarView.setButtonStartServerVisible(true);
+			ToolbarView.setButtonStopServerVisible(false);
 		}
 	}
 	
@@ -119,23 +119,23 @@ public class BravoVoContribution {
 				|| (licenseKey.getLicenseStatus() == URILicenseData.LicenseStatus.Deactivated) 
 				|| (licenseKey.getLicenseStatus() == URILicenseData.LicenseStatus.Invalid)) 
 				&& (! licenseKey.isCommuted())) {
-					BravoVoView.setButtonRequestDeactivateLicenseVisible(false);
-					BravoVoView.setButtonRemoveLicenseVisible(true);
+					ToolbarView.setButtonRequestDeactivateLicenseVisible(false);
+					ToolbarView.setButtonRemoveLicenseVisible(true);
 			}
 			else {
 				if (licenseKey.getLicenseStatus() == URILicenseData.LicenseStatus.Valid) {
-					BravoVoView.setButtonRequestDeactivateLicenseVisible(true);
-					BravoVoView.setButtonRemoveLicenseVisible(false);						
+					ToolbarView.setButtonRequestDeactivateLicenseVisible(true);
+					ToolbarView.setButtonRemoveLicenseVisible(false);						
 				} 
 				else {
-					BravoVoView.setButtonRequestDeactivateLicenseVisible(false);
-					BravoVoView.setButtonRemoveLicenseVisible(false);																
+					ToolbarView.setButtonRequestDeactivateLicenseVisible(false);
+					ToolbarView.setButtonRemoveLicenseVisible(false);																
 				}
 			}
 		}
 		else {
-			BravoVoView.setButtonRequestDeactivateLicenseVisible(false);
-			BravoVoView.setButtonRemoveLicenseVisible(false);
+			ToolbarView.setButtonRequestDeactivateLicenseVisible(false);
+			ToolbarView.setButtonRemoveLicenseVisible(false);
 		}				
 	}
 	
@@ -145,12 +145,12 @@ public class BravoVoContribution {
 	 * instance.
 	 */
 	public static void setClientRemoveButtonVisible(boolean bVisible) {
-		BravoVoView.setButtonRemoveClientVisible(bVisible);	
+		ToolbarView.setButtonRemoveClientVisible(bVisible);	
 	}
 	
 	
 	public static void setClientRemoveButtonEnabled(boolean bEnabled) {
-		BravoVoView.setButtonRemoveClientenabled(bEnabled);
+		ToolbarView.setButtonRemoveClientenabled(bEnabled);
 	}
 	
 	
