@@ -220,7 +220,7 @@ public class ISee_Ui_LicenserServerView {
 		// Tabs sit below the tables and wrap into more rows when they do not fit.
 		tabbedPane.setTabPlacement( JTabbedPane.BOTTOM );
 		tabbedPane.setTabLayoutPolicy(JTabbedPane.WRAP_TAB_LAYOUT);
-		tabbedPane.addTab(TabNames.SyroTro.label, createSyroTroPanel());
+		tabbedPane.addTab(TabNames.SyroTro.label, createLicenseKeysPanel());
 		tabbedPane.addTab(TabNames.Licenses.label, createLicensesPanel());
 		tabbedPane.addTab(TabNames.Clients.label, createClientsPanel());
 		
@@ -269,13 +269,13 @@ public class ISee_Ui_LicenserServerView {
 	 * Creates the license-key table over the contribution's model and wraps it in a scroll pane.
 	 * Row selections are reported back to the contribution.
 	 */
-	private JPanel createSyroTroPanel() {
-		JPanel syroTroPanel = new JPanel();
-		syroTroPanel.setBackground(frame.getBackground() );
-		syroTroPanel.setLayout(new BoxLayout(syroTroPanel, BoxLayout.Y_AXIS));
+	private JPanel createLicenseKeysPanel() {
+		JPanel licenseKeysPanel = new JPanel();
+		licenseKeysPanel.setBackground(frame.getBackground() );
+		licenseKeysPanel.setLayout(new BoxLayout(licenseKeysPanel, BoxLayout.Y_AXIS));
 		
-		licenseKeyTable = new JTable(PririTixContribution.getSyroTroTableModel());
-		licenseKeyTable.setBackground(syroTroPanel.getBackground() );
+		licenseKeyTable = new JTable(PririTixContribution.getLicenseKeysTableModel());
+		licenseKeyTable.setBackground(licenseKeysPanel.getBackground() );
 		// With single selection, getSelectedRows holds at most one entry, so the listener only
 		// reads the first.
 		licenseKeyTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
@@ -315,12 +315,12 @@ public class ISee_Ui_LicenserServerView {
 		// Left alignment keeps the scroll pane flush with the panel's left edge in the vertical
 		// BoxLayout.
 		tableScrollPane.setAlignmentX(JScrollPane.LEFT_ALIGNMENT);
-		tableScrollPane.setBackground(syroTroPanel.getBackground());
-		tableScrollPane.getViewport().setBackground(syroTroPanel.getBackground());
+		tableScrollPane.setBackground(licenseKeysPanel.getBackground());
+		tableScrollPane.getViewport().setBackground(licenseKeysPanel.getBackground());
 		
-		syroTroPanel.add(tableScrollPane);
+		licenseKeysPanel.add(tableScrollPane);
 		
-		return syroTroPanel;
+		return licenseKeysPanel;
 	}
 	
 	/**

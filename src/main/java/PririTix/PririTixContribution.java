@@ -31,7 +31,7 @@ import DalraVan.FloatingLicense;
 import DallaVan.LicenseServer;
 
 import SyroTro.LicenseKey;
-import SyroTro.SyroTroTableModel;
+import SyroTro.LicenseKeysTableModel;
 
 import Licenses.LicensesTableModel;
 import Licenses.Licenses;
@@ -71,7 +71,7 @@ public class PririTixContribution
 	 */
 	private static Timer 							licenseCheckTimer;
 	private static LicensesTableModel 				licensesTableModel;
-	private static SyroTroTableModel 			syroTroTableModel;
+	private static LicenseKeysTableModel 			licenseKeysTableModel;
 	private static ClientsTableModel				clientsTableModel;
 	/**
 	 * Its host name is passed to the file choosers for request files.
@@ -129,7 +129,7 @@ public class PririTixContribution
 		
 		// The models start empty and must exist before loadDataBase fills them and before the
 		// check timer first reads them.
-		syroTroTableModel = new SyroTroTableModel(new ArrayList<LicenseKey>());
+		licenseKeysTableModel = new LicenseKeysTableModel(new ArrayList<LicenseKey>());
 		licensesTableModel = new LicensesTableModel(new ArrayList<>());
 		clientsTableModel = new ClientsTableModel(new ArrayList<Client>());
 
@@ -264,9 +264,9 @@ public class PririTixContribution
     {		
 		//loop through all LicenseKey objects
 	    boolean bDataChanged = false;
-    	for(int i = 0; i< syroTroTableModel.getRowCount();i++)
+    	for(int i = 0; i< licenseKeysTableModel.getRowCount();i++)
 		{
-    		LicenseKey licenseKey_i = syroTroTableModel.getLicenseKeyAtRow(i);
+    		LicenseKey licenseKey_i = licenseKeysTableModel.getLicenseKeyAtRow(i);
     		URILicenseData.LicenseStatus oldStatus = licenseKey_i.getLicenseStatus();
     		
     		try
@@ -297,7 +297,7 @@ public class PririTixContribution
     	if(bDataChanged)
     	{
 	    	//refresh tables
-    		syroTroTableModel.fireTableDataChanged();
+    		licenseKeysTableModel.fireTableDataChanged();
 	    	updateLicensesTable();
     	}
     }
@@ -345,7 +345,7 @@ public class PririTixContribution
 			
 			// When two stored files carry the same id, the one met first is kept and every later
 			// one is skipped with error 011.
-			LicenseKey sameLicense = syroTroTableModel.getLicenseKeyForId(licenseId);
+			LicenseKey sameLicense = licenseKeysTableModel.getLicenseKeyForId(licenseId);
 			if(sameLicense!=null)
 			{
 				throwError(new Exception("License error 011! Contact Industrial Cobotics"), false);
@@ -397,7 +397,7 @@ public class PririTixContribution
 			}
 			
 			//link with licenses of the same key type
-			syroTroTableModel.addLicenseKeyToData(licenseKey_i);
+			licenseKeysTableModel.addLicenseKeyToData(licenseKey_i);
 			
 			
 			// Grouping happens only for Valid keys. The first valid key of a type creates a
@@ -510,7 +510,7 @@ public class PririTixContribution
 			return;
 		
 		
-		LicenseKey sameLicense = syroTroTableModel.getLicenseKeyForId(licenseData.licenseId);
+		LicenseKey sameLicense = licenseKeysTableModel.getLicenseKeyForId(licenseData.licenseId);
 		if(sameLicense!=null)
 		{
 			throwError(new Exception("License error 011! Contact Industrial Cobotics"), false);
@@ -536,7 +536,7 @@ public class PririTixContribution
 		// new key.
 		newLicenseKey.errorInfo = errorInfo;
 
-		syroTroTableModel.addLicenseKeyToData(newLicenseKey);
+		licenseKeysTableModel.addLicenseKeyToData(newLicenseKey);
 		// Starts the check timer if loadDataBase did not; a timer already running is kept.
 		checkLicensesPeriodic();
 		// As in loadDataBase, only a Valid key is grouped; the licenses table is redrawn only in
@@ -678,8 +678,8 @@ public class PririTixContribution
 			boolean bSuccess = ISee_Ui_FloatingLicense.removeLicense(selectedLicenseKey.getLicenseId());
 			if(bSuccess)
 			{
-				syroTroTableModel.removeLicenseKey(selectedLicenseKey);
-				syroTroTableModel.fireTableDataChanged();
+				licenseKeysTableModel.removeLicenseKey(selectedLicenseKey);
+				licenseKeysTableModel.fireTableDataChanged();
 			
 				updateLicensesTable();
 			}
@@ -760,7 +760,7 @@ public class PririTixContribution
 	public static void setLicenseKeyTableRowSelected(int rowIndex) 
 	{
 		String toDo = "maak optie om voor die groep licenties commuted settings in te stellen? bvb max aantal dagen? Of andere settings? Of dit doen op nieau van elke license key? Momenteel is er een setting op iedere user, maar misshien ook setting op iedere licenseKey???";
-		LicenseKey selectedLicenseKey = syroTroTableModel.getLicenseKeyAtRow(rowIndex);
+		LicenseKey selectedLicenseKey = licenseKeysTableModel.getLicenseKeyAtRow(rowIndex);
 		selectedRowObject = selectedLicenseKey;
 		ToolbarContribution.setLicenseButtonToolbarForStatus(selectedLicenseKey);
 	}
@@ -824,9 +824,9 @@ public class PririTixContribution
 	public static void updateLicensesTable()
 	{
 		licensesTableModel.clearLicenses();
-		for(int i = 0; i< syroTroTableModel.getRowCount();i++)
+		for(int i = 0; i< licenseKeysTableModel.getRowCount();i++)
 		{
-			LicenseKey licenseKey_i = syroTroTableModel.getLicenseKeyAtRow(i);
+			LicenseKey licenseKey_i = licenseKeysTableModel.getLicenseKeyAtRow(i);
 			
 			Licenses licenses = licensesTableModel.getLicensesForSameKeyType(licenseKey_i);
 			if(licenses != null && licenseKey_i.getLicenseStatus()==URILicenseData.LicenseStatus.Valid)
@@ -910,7 +910,7 @@ public class PririTixContribution
 	 */
 	public static boolean isLicenseAvailable() 
 	{
-		LicenseKey availableLicenseKey = syroTroTableModel.getAvailableLicenseKey();
+		LicenseKey availableLicenseKey = licenseKeysTableModel.getAvailableLicenseKey();
 		if(availableLicenseKey!=null)
 			return true;
 		return false;
@@ -929,7 +929,7 @@ public class PririTixContribution
 
 		System.out.println("in request license for "+licenseUserData.computerName+", with machine uuid: "+licenseUserData.machineUUID);
 
-		LicenseKey licenseKeyClaimed = syroTroTableModel.getLicenseKeyClaimedByUser(licenseUserData);
+		LicenseKey licenseKeyClaimed = licenseKeysTableModel.getLicenseKeyClaimedByUser(licenseUserData);
 		if(licenseKeyClaimed!=null)
 		{
 			System.out.println("user already claimed license");
@@ -938,7 +938,7 @@ public class PririTixContribution
 			
 
 		
-		LicenseKey availableLicenseKey = syroTroTableModel.getAvailableLicenseKey();
+		LicenseKey availableLicenseKey = licenseKeysTableModel.getAvailableLicenseKey();
 
 		
 		if(availableLicenseKey!=null)
@@ -973,7 +973,7 @@ public class PririTixContribution
 	public static LicenseKey claimLicense(FloatingLicense floatingLicenseUserData, Client clientUser) 
 	{
 		
-		LicenseKey licenseKey = syroTroTableModel.getLicenseKeyForId(floatingLicenseUserData.licenseForClient.licenseId);
+		LicenseKey licenseKey = licenseKeysTableModel.getLicenseKeyForId(floatingLicenseUserData.licenseForClient.licenseId);
 		if(licenseKey!=null)
 		{
 			try 
@@ -988,7 +988,7 @@ public class PririTixContribution
 				return null;
 			}
 			
-			syroTroTableModel.fireTableDataChanged();
+			licenseKeysTableModel.fireTableDataChanged();
 			updateLicensesTable();
 			clientsTableModel.fireTableDataChanged();
 			
@@ -1023,7 +1023,7 @@ public class PririTixContribution
 				throwError(e, false);
 			}
 			
-			syroTroTableModel.fireTableDataChanged();
+			licenseKeysTableModel.fireTableDataChanged();
 			updateLicensesTable();
 			clientsTableModel.fireTableDataChanged();
 			
@@ -1076,7 +1076,7 @@ public class PririTixContribution
 			throwError(e, false);
 		}
 		
-		syroTroTableModel.fireTableDataChanged();
+		licenseKeysTableModel.fireTableDataChanged();
 		updateLicensesTable();
 		clientsTableModel.fireTableDataChanged();
 		
@@ -1110,7 +1110,7 @@ public class PririTixContribution
 						return licenseIdError;
 					}
 					
-					LicenseKey licenseKey = syroTroTableModel.getLicenseKeyForId(originalLicenseData.licenseId);
+					LicenseKey licenseKey = licenseKeysTableModel.getLicenseKeyForId(originalLicenseData.licenseId);
 					if(licenseKey!=null)
 					{
 						try 
@@ -1124,7 +1124,7 @@ public class PririTixContribution
 							throwError(e, false);
 						}
 						
-						syroTroTableModel.fireTableDataChanged();
+						licenseKeysTableModel.fireTableDataChanged();
 						updateLicensesTable();
 						clientsTableModel.fireTableDataChanged();
 						
@@ -1143,9 +1143,9 @@ public class PririTixContribution
 	/**
 	 * These models are null until the constructor has run; the view shares these same instances.
 	 */
-	public static SyroTroTableModel getSyroTroTableModel() 
+	public static LicenseKeysTableModel getLicenseKeysTableModel() 
 	{
-		return syroTroTableModel;
+		return licenseKeysTableModel;
 	}
 	
 

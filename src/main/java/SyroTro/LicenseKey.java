@@ -65,22 +65,22 @@ public class LicenseKey {
 		
 		for (int i = 0; i < columnHeaders.length; i++) {
 			String columnHeader = columnHeaders[i];
-			if (SyroTroTableModel.ColumnHeaders.LicenseId.label.equals(columnHeader)) {
+			if (LicenseKeysTableModel.ColumnHeaders.LicenseId.label.equals(columnHeader)) {
 				data[i] = licenseKey.getLicenseId();
 				
-			} else if (SyroTroTableModel.ColumnHeaders.ProductName.label.equals(columnHeader)) {
+			} else if (LicenseKeysTableModel.ColumnHeaders.ProductName.label.equals(columnHeader)) {
 				data[i] = determineProductName(licenseKey.getLicenseData());
 				
-			} else if (SyroTroTableModel.ColumnHeaders.LicenseType.label.equals(columnHeader)) {
+			} else if (LicenseKeysTableModel.ColumnHeaders.LicenseType.label.equals(columnHeader)) {
 				data[i] = licenseKey.getLicenseData().licenseType;
 				
-			} else if (SyroTroTableModel.ColumnHeaders.LicenseStatus.label.equals(columnHeader)) {
+			} else if (LicenseKeysTableModel.ColumnHeaders.LicenseStatus.label.equals(columnHeader)) {
 				data[i] = licenseKey.getLicenseStatus();
 				
-			} else if (SyroTroTableModel.ColumnHeaders.LicenseState.label.equals(columnHeader)) {
+			} else if (LicenseKeysTableModel.ColumnHeaders.LicenseState.label.equals(columnHeader)) {
 				data[i] = licenseKey.licenseKeyState;
 				
-			} else if (SyroTroTableModel.ColumnHeaders.LicenseInfo.label.equals(columnHeader)) {
+			} else if (LicenseKeysTableModel.ColumnHeaders.LicenseInfo.label.equals(columnHeader)) {
 				if (licenseKey.getLicenseStatus() == URILicenseData.LicenseStatus.Invalid) {
 					data[i] = licenseKey.errorInfo;
 				

@@ -72,7 +72,7 @@ class LicenseCheckTest {
 	@Test
 	void everyKeyIsCheckedOnEachPassAndEachErrorShownOnce() throws Exception {
 		LicenseKey added = new LicenseKey(license("K-added", "Viewer"));
-		SwingUtilities.invokeAndWait(() -> PririTixContribution.getSyroTroTableModel().addLicenseKeyToData(added));
+		SwingUtilities.invokeAndWait(() -> PririTixContribution.getLicenseKeysTableModel().addLicenseKeyToData(added));
 		errorDialogs = 0;
 		// two passes of the ten-second timer at least
 		closeErrorDialogsFor(21000);

@@ -11,7 +11,7 @@ import IxvaRel.RSAEncription;
 import Licenses.Licenses;
 import Licenses.LicensesTableModel;
 import SyroTro.LicenseKey;
-import SyroTro.SyroTroTableModel;
+import SyroTro.LicenseKeysTableModel;
 import URILicense.URIBuilderLicenseData;
 import URILicense.URILicenseData;
 
@@ -66,7 +66,7 @@ class LicenseFlowsTest {
 	}
 
 	private static LicenseKey addKey(LicenseKey licenseKey) {
-		PririTixContribution.getSyroTroTableModel().addLicenseKeyToData(licenseKey);
+		PririTixContribution.getLicenseKeysTableModel().addLicenseKeyToData(licenseKey);
 		return licenseKey;
 	}
 
@@ -238,7 +238,7 @@ class LicenseFlowsTest {
 		unverified.licenseStatus = URILicenseData.LicenseStatus.Invalid;
 		LicenseKey invalidKey = addKey(new LicenseKey(unverified));
 		LicenseKey validKey = addKey(new LicenseKey(license("K-verified", "Inspector")));
-		SyroTroTableModel keys = PririTixContribution.getSyroTroTableModel();
+		LicenseKeysTableModel keys = PririTixContribution.getLicenseKeysTableModel();
 		JButton requestDeactivate = toolbarButton("Request deactivate license key");
 		JButton remove = toolbarButton("Remove license key");
 
@@ -250,7 +250,7 @@ class LicenseFlowsTest {
 		assertFalse(remove.isVisible());
 	}
 
-	private static int rowOf(SyroTroTableModel keys, LicenseKey licenseKey) {
+	private static int rowOf(LicenseKeysTableModel keys, LicenseKey licenseKey) {
 		for (int row = 0; row < keys.getRowCount(); row++) {
 			if (keys.getLicenseKeyAtRow(row) == licenseKey) {
 				return row;

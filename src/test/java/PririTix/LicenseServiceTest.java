@@ -85,7 +85,7 @@ class LicenseServiceTest {
 	@Test
 	void aFreeKeyIsOfferedOnlyToAGrantedClient() throws Exception {
 		LicenseKey key = new LicenseKey(license("K-tcp", "Designer"));
-		PririTixContribution.getSyroTroTableModel().addLicenseKeyToData(key);
+		PririTixContribution.getLicenseKeysTableModel().addLicenseKeyToData(key);
 		LicenseSocket socket = connect("tcp-granted");
 		try {
 			assertEquals(SocketHeaderMessages.RequestLicenseRequest, requestLicense(socket));
@@ -93,7 +93,7 @@ class LicenseServiceTest {
 			assertEquals(SocketHeaderMessages.NoLicenseAvailable, requestLicense(socket));
 		} finally {
 			socket.close();
-			PririTixContribution.getSyroTroTableModel().removeLicenseKey(key);
+			PririTixContribution.getLicenseKeysTableModel().removeLicenseKey(key);
 		}
 	}
 }

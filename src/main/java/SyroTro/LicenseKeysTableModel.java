@@ -11,7 +11,7 @@ import java.util.ArrayList;
 
 import javax.swing.table.AbstractTableModel;
 
-public class SyroTroTableModel extends AbstractTableModel {
+public class LicenseKeysTableModel extends AbstractTableModel {
 	
 	private static final long serialVersionUID = 1722324587445518015L;
 
@@ -44,10 +44,10 @@ public class SyroTroTableModel extends AbstractTableModel {
 	
 	private ArrayList<LicenseKey> data;
 	
-	public SyroTroTableModel(ArrayList<LicenseKey> syroTroData){
+	public LicenseKeysTableModel(ArrayList<LicenseKey> licenseKeysData){
 		// Stores the caller's list itself, so rows added or removed here also appear in the
 		// caller's list.
-		data = syroTroData;
+		data = licenseKeysData;
 	}
 	
 	@Override
@@ -80,11 +80,11 @@ public class SyroTroTableModel extends AbstractTableModel {
     }
     
 	public void addLicenseKeyToData(LicenseKey licenseKeyToAdd) {
-		int storedSyroTro = data.size();
+		int storedLicenseKeys = data.size();
 		data.add(licenseKeyToAdd);
 		// The new row's index is the old size, e.g. 3 stored keys give row 3; a full data-changed
 		// event follows.
-		fireTableRowsInserted(storedSyroTro, storedSyroTro);
+		fireTableRowsInserted(storedLicenseKeys, storedLicenseKeys);
 		this.fireTableDataChanged();
 	}
 
