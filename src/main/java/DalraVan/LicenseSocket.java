@@ -109,8 +109,6 @@ public class LicenseSocket
           content = new byte[512];
         }
         
-        byte[] tt = baos.toByteArray();
-        
         Object readed = null;
         SocketContentTypes contentType = SocketContentTypes.valueOf(""+dataType);
         switch(contentType)
@@ -122,7 +120,7 @@ public class LicenseSocket
                 readed = baos.toByteArray();
                 break;
             case s:
-                readed = (new String(baos.toByteArray()));
+                readed = new String(baos.toByteArray());
                 break;
             case D:
                 ByteBuffer bb = ByteBuffer.wrap(baos.toByteArray());
@@ -151,7 +149,7 @@ public class LicenseSocket
         } else if (contentToWrite instanceof Long)
         {
             dos.writeChars(SocketContentTypes.D.name());
-            content = ByteBuffer.allocate(8).putLong((Long) contentToWrite).array();
+            content = ByteBuffer.allocate(Long.BYTES).putLong((Long) contentToWrite).array();
         } else
         {
             System.out.println("unknown instance for contentToWrite. Class of contentToWrite is: "+contentToWrite.getClass().getCanonicalName());
