@@ -23,7 +23,7 @@ public class RSAEncription {
 
 		try {
 			if (messageToEncrypt.length > MAX_MESSAGE_LENGTH) {
-				int numberOfBlocks = (int) Math.ceil((double) messageToEncrypt.length / MAX_MESSAGE_LENGTH);
+				int numberOfBlocks = (int) Math.ceil(messageToEncrypt.length / MAX_MESSAGE_LENGTH);
 				
 				encrypted = new byte[(int) (numberOfBlocks * ENCRYPTED_LENGTH)];
 				for (int i = 0; i < numberOfBlocks; i++) {
@@ -47,7 +47,7 @@ public class RSAEncription {
 
 		try {
 			if (encrypted.length > ENCRYPTED_LENGTH) {
-				int numberOfBlocks = (int) Math.ceil((double) encrypted.length / ENCRYPTED_LENGTH);
+				int numberOfBlocks = (int) Math.ceil(encrypted.length / ENCRYPTED_LENGTH);
 				
 				int actualLength = 0;
 				byte[] decryptedDummy = new byte[(int) (numberOfBlocks * MAX_MESSAGE_LENGTH)];
