@@ -34,9 +34,9 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The clients job through the program as main joins it. The client settings dialog is modal, so
- * each action that opens it runs in a later EDT event while the test fills the dialog and presses
- * Apply, which hides it and lets the action finish.
+ * The client actions, run through the contribution that main builds. The client settings dialog is
+ * modal, so each action that opens it runs in a later EDT event while the test fills the dialog and
+ * presses Apply, which hides it and lets the action finish.
  */
 class ClientsFlowsTest {
 

@@ -36,8 +36,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The license jobs through the program as main joins it. License data is built in memory only;
- * throwaway RSA keys serve the encryption classes alone, and no license file here verifies.
+ * The license actions, run through the contribution that main builds. License data is built in
+ * memory only; throwaway RSA keys serve the encryption classes alone, and no license file here
+ * verifies.
  */
 class LicenseFlowsTest {
 
